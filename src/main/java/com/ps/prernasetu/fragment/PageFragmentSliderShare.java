@@ -84,9 +84,9 @@ public class PageFragmentSliderShare extends Fragment {
         option.inSampleSize = 4;
         option.inDither = false;
 
-        // Glide.with(this) ties the load to this fragment's lifecycle. Both callbacks hide the
+        // Glide.with(getActivity()) ties the load to the activity's lifecycle. Both callbacks hide the
         // spinner and return false, so Glide still applies the result itself.
-        Glide.with(this)
+        Glide.with(getActivity())
                 .load(imageResource)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override

@@ -1,0 +1,4 @@
+package com.ps.prernasetu.activity;
+
+public class YoutubeVideoActivity extends BaseActivity {
+}
