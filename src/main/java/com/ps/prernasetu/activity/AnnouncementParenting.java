@@ -254,8 +254,8 @@ public class AnnouncementParenting extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AnnouncementParenting.this, AnnouncementListMain.class);
-                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 startActivity(intent);
+                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
         });
     }

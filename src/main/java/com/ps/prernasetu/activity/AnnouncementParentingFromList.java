@@ -244,8 +244,8 @@ public class AnnouncementParentingFromList extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AnnouncementParentingFromList.this, AnnouncementListMain.class);
-                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 startActivity(intent);
+                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
         });
     }
