@@ -92,7 +92,7 @@ public class NewVerticalDashbaordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is inflated and wired only once. setRetainInstance keeps this instance, and its
-        // rootView, across configuration changes. Later calls detach rootView from its old parent
+        // rootView, across configuration changes. Later calls detach rootView from any old parent
         // first, because a view that still has a parent throws IllegalStateException when it is
         // added to a new container.
         if (rootView == null) {
@@ -186,7 +186,7 @@ public class NewVerticalDashbaordFragment extends Fragment {
             RecyclerView.LayoutManager lManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             rc_six_two.setLayoutManager(lManager2);
 
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
