@@ -11,8 +11,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in web service (stubs/server.py) once for the test run, on a free port, and points
- * the JVM's http proxy at it, so the app's URLs reach it as they are. Also waits for replies on the
- * main looper.
+ * the JVM's http proxy at it, so the app's URLs reach it as they are; called before each test. Also waits
+ * for replies on the main looper.
  */
 public final class StandIn {
 
@@ -21,6 +21,10 @@ public final class StandIn {
     public static File state;
 
     public static synchronized void start() throws Exception {
+        // FileProvider keeps each authority's roots in a static map, while each test gets new app folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         if (server != null) {
             return;
         }
