@@ -146,6 +146,11 @@ public class YoutubeVideoActivity extends BaseActivity {
     }
 
     private void startWebView(String url) {
+        startWebView(web_view_video, progress, url);
+    }
+
+    /** Plays a video's URL in the screen's WebView, the spinner showing until the page has loaded. */
+    static void startWebView(WebView web_view_video, final ProgressBar progress, String url) {
         web_view_video.getSettings().setJavaScriptEnabled(true);
         web_view_video.getSettings().setDomStorageEnabled(true);
         progress.setVisibility(View.VISIBLE);

@@ -3,7 +3,6 @@ package com.ps.prernasetu.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,7 +22,7 @@ public class YoutubeVideoDialogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.youtube_video_dialog_activity);
+        setContentView(R.layout.youtube_video_activity);
         iv_back = findViewById(R.id.iv_back);
         tv_head_title = findViewById(R.id.tv_head_title);
         web_view_video = findViewById(R.id.web_view_video);
@@ -35,19 +34,7 @@ public class YoutubeVideoDialogActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        startWebView(getIntent().getStringExtra("URL"));
-    }
-
-    private void startWebView(String url) {
-        web_view_video.getSettings().setJavaScriptEnabled(true);
-        web_view_video.getSettings().setDomStorageEnabled(true);
-        progress.setVisibility(View.VISIBLE);
-        web_view_video.setWebViewClient(new WebViewClient() {
-            public void onPageFinished(WebView view, String url) {
-                progress.setVisibility(View.GONE);
-            }
-        });
-        web_view_video.loadUrl(url);
+        YoutubeVideoActivity.startWebView(web_view_video, progress, getIntent().getStringExtra("URL"));
     }
 
     @Override
