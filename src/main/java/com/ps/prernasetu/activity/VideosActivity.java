@@ -1,5 +1,7 @@
 package com.ps.prernasetu.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -9,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,7 @@ import com.ps.prernasetu.adapter.VideoAdapter;
 import com.ps.prernasetu.comman.AppController;
 import com.ps.prernasetu.comman.CommanClass;
 import com.ps.prernasetu.comman.PSetuWSUrl;
+import com.ps.prernasetu.comman.VideoDownloader;
 import com.ps.prernasetu.model.VideoData;
 
 import es.dmoral.toasty.Toasty;
@@ -50,6 +54,7 @@ public class VideosActivity extends BaseActivity {
     LinearLayout ln_no_video, ln_no_internet, ln_top;
     TextView tv_cat_title;
     ProgressBar progress;
+    private BroadcastReceiver mMessageReceiver = new VideoDownloader(this).mMessageReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +70,9 @@ public class VideosActivity extends BaseActivity {
         cat_title = getIntent().getStringExtra("cat_title");
         cat_id = getIntent().getStringExtra("cat_id");
         notification_id = getIntent().getStringExtra("notification_id");
+        // VideoAdapter's download buttons send "custom-event-video"; unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
+                new IntentFilter("custom-event-video"));
 
         progress = findViewById(R.id.progress);
         tv_cat_title = findViewById(R.id.tv_cat_title);
@@ -218,5 +226,11 @@ public class VideosActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package com.ps.prernasetu.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YouTubeExtractor;
+import at.huber.youtubeExtractor.YtFile;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -152,9 +158,27 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     }
 
 
+    /**
+     * Resolves the row's link through YouTubeExtractor and broadcasts each stream URL found, with
+     * action "custom-event-video" and extra "videolink".
+     */
     private void getVideoIDForDownload(int pos) {
         final VideoData aData = videoList.get(pos);
         Log.e("@@VidUrl", aData.getVideo_link());
+        new YouTubeExtractor(mContext) {
+            @Override
+            public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
+                if (ytFiles != null) {
+                    for (int itag : new int[]{22, 137, 18}) {
+                        YtFile ytFile = ytFiles.get(itag);
+                        if (ytFile != null) {
+                            Intent intent = new Intent("custom-event-video").putExtra("videolink", ytFile.getUrl());
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                        }
+                    }
+                }
+            }
+        }.extract(aData.getVideo_link(), true, true);
     }
 
     /**

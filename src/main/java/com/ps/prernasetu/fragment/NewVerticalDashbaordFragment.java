@@ -119,7 +119,8 @@ public class NewVerticalDashbaordFragment extends Fragment {
             iv_facebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getFacebookPageURL(getActivity())));
+                    startActivity(facebookIntent);
                 }
             });
 

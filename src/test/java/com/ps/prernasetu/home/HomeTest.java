@@ -25,6 +25,7 @@ import com.ps.prernasetu.activity.PVideoCategoryActivity;
 import com.ps.prernasetu.activity.ProfileActivity;
 import com.ps.prernasetu.activity.YoutubeVideoActivity;
 import com.ps.prernasetu.comman.AppController;
+import com.ps.prernasetu.fragment.NewVerticalDashbaordFragment;
 import com.ps.prernasetu.receiver.MyService;
 
 import java.time.Duration;
@@ -94,6 +95,11 @@ public class HomeTest {
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.mission.example/", browser.getDataString());
+        // no Facebook app here, so the page's web address
+        home.findViewById(R.id.iv_facebook).performClick();
+        Intent facebook = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertEquals(NewVerticalDashbaordFragment.FACEBOOK_URL, facebook.getDataString());
 
         videos.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,15 +34,18 @@ import com.ps.prernasetu.model.NewDashData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,12 +60,21 @@ public class VideoModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** URLs of the app's requests that have had their reply. */
     private final List<String> done = Collections.synchronizedList(new ArrayList<>());
+    private ActivityController<VideosActivity> list;
 
     @Before
     public void setUp() throws Exception {
         StandIn.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "video-device");
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
+    }
+
+    @After
+    public void tearDown() {
+        // LocalBroadcastManager outlives the test: unregister the list's download receiver
+        if (list != null) {
+            list.destroy();
+        }
     }
 
     private void waitDone(String url, int times) throws InterruptedException {
@@ -141,7 +154,7 @@ public class VideoModuleTest {
         AppController.cc.savePrefString("user_id", "vu-list");
         Intent fromCategory = new Intent(app, VideosActivity.class).putExtra("cat_title", "Prayers")
                 .putExtra("cat_id", "1").putExtra("notification_id", "201").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        VideosActivity a = Robolectric.buildActivity(VideosActivity.class, fromCategory).setup().visible().get();
+        VideosActivity a = (list = Robolectric.buildActivity(VideosActivity.class, fromCategory).setup().visible()).get();
         RecyclerView rc = a.findViewById(R.id.rc_video);
         StandIn.waitFor(() -> rc.getAdapter() != null && rc.findViewHolderForAdapterPosition(0) != null);
         assertEquals(2, rc.getAdapter().getItemCount());
@@ -166,9 +179,23 @@ public class VideoModuleTest {
     }
 
     @Test
+    public void downloadSavesTheVideoUnderGarbhsanskarVideo() throws Exception {
+        Intent i = new Intent(app, VideosActivity.class).putExtra("cat_title", "Prayers").putExtra("cat_id", "1").putExtra("notification_id", "");
+        RecyclerView rc = (list = Robolectric.buildActivity(VideosActivity.class, i).setup().visible()).get().findViewById(R.id.rc_video);
+        StandIn.waitFor(() -> rc.getAdapter() != null && rc.findViewHolderForAdapterPosition(0) != null);
+        rc.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ln_download).performClick();
+        // one download per stream found (itags 22, 137, 18)
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        String msg = ShadowToast.getTextOfLatestToast();
+        File dir = new File(Environment.getExternalStorageDirectory(), "GarbhsanskarVideo");
+        assertTrue(msg, msg.startsWith("Downloaded at: " + dir.getPath() + "/") && msg.endsWith("_vidMorning1.mp4"));
+        assertEquals(new File("stubs/files/clip.mp4").length(), new File(msg.substring("Downloaded at: ".length())).length());
+    }
+
+    @Test
     public void unknownCategoryShowsNoVideos() throws Exception {
         Intent i = new Intent(app, VideosActivity.class).putExtra("cat_title", "X").putExtra("cat_id", "99").putExtra("notification_id", "");
-        VideosActivity a = Robolectric.buildActivity(VideosActivity.class, i).setup().get();
+        VideosActivity a = (list = Robolectric.buildActivity(VideosActivity.class, i).setup()).get();
         StandIn.waitFor(() -> a.findViewById(R.id.ln_no_video).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.rc_video).getVisibility());
     }
