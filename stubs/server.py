@@ -3,8 +3,9 @@
 
 It stands in for:
   - the app's own web service: http://webservice.example/api/<name> (PSetuWSUrl, form-encoded POSTs),
-    ArticleGridActivity's http://webservice.example/api/article, and the images and the video its
-    replies name (/files/<name>, /stream/<itag>/<video id>.mp4);
+    ArticleGridActivity's https://webservice.example/api/article (https only: the stand-in ends the
+    CONNECT tunnel with its own self-signed certificate, <state>/cert.pem, made by openssl at start),
+    and the images and the video its replies name (/files/<name>, /stream/<itag>/<video id>.mp4);
   - the ad service: http://webservice-one.example/app/api/getadvertisement and clickuseradvertisement (WSUrl);
   - the article host: http://articles.example/articles/<id>?lang=en|gu|hi and /form/<kind>/<id>, the pages
     that the replies link to;
@@ -13,7 +14,7 @@ It stands in for:
   - the SMS gateway: sendotp appends the SMS text to <state>/sms_outbox.txt.
 Every reply is computed from data.json, the request and the state kept in memory (read marks, counts,
 users, OTPs, feedback, ad clicks). The app reaches it either directly (Base_Url pointing here) or as
-its JVM http proxy (http.proxyHost/http.proxyPort), so requests may carry an absolute URI.
+its JVM http and https proxy (http.proxyHost/http.proxyPort, https.*), so requests may carry an absolute URI.
 
 Usage: python3 stubs/server.py [--port N] [--data stubs/data.json] [--state DIR]
 The first line printed is "PORT <n>"; --port 0 (the default) takes a free port on 127.0.0.1.
@@ -25,6 +26,8 @@ import os
 import random
 import re
 import secrets
+import ssl
+import subprocess
 import tempfile
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -393,7 +396,8 @@ def searchdata(st, p, token):
 
 
 def article_grid(st, p, token):
-    """ArticleGridActivity's http://webservice.example/api/article: status "200", data a list."""
+    """ArticleGridActivity's https://webservice.example/api/article: status "200", data a list.
+    Only inside an https tunnel; over plain http Handler.route answers status "0"."""
     if 'userId' not in p:
         raise Fail('Missing parameter userId')
     return {'status': '200', 'image_url': FILES_SLASH,
@@ -431,6 +435,8 @@ def page(title, body):
 class Handler(BaseHTTPRequestHandler):
     protocol_version = 'HTTP/1.1'
     st = None  # set by main
+    tls = None  # ssl.SSLContext with the stand-in's certificate, set by main
+    in_tls = False  # True once do_CONNECT has ended the tunnel's TLS here
 
     def log_message(self, *args):
         pass  # quiet: nothing reads the server's output past its PORT line
@@ -468,6 +474,14 @@ class Handler(BaseHTTPRequestHandler):
 
     do_GET = do_POST
 
+    def do_CONNECT(self):
+        """An https tunnel through the proxy: TLS ends here, then the keep-alive loop reads the requests in it."""
+        self.send_response(200)
+        self.end_headers()
+        self.connection = self.tls.wrap_socket(self.connection, server_side=True)
+        self.rfile, self.wfile = self.connection.makefile('rb'), self.connection.makefile('wb')
+        self.in_tls = True
+
     def call(self, fn, params, token):
         try:
             with self.st.lock:
@@ -480,6 +494,8 @@ class Handler(BaseHTTPRequestHandler):
         st = self.st
         if host == WS:
             if path == '/api/article':
+                if not self.in_tls:
+                    return self.send_json({'status': '0', 'message': 'https only'})
                 return self.call(article_grid, params, token)
             if path.startswith('/api/') and path[5:] in API:
                 fn, required = API[path[5:]]
@@ -522,12 +538,18 @@ def main():
     ap = argparse.ArgumentParser(description='Stand-in web service for the app (see the top of this file).')
     ap.add_argument('--port', type=int, default=0, help='port on 127.0.0.1; 0 takes a free one')
     ap.add_argument('--data', default=os.path.join(HERE, 'data.json'), help='content the replies are computed from')
-    ap.add_argument('--state', default=None, help='folder for sms_outbox.txt (default: a new temp folder)')
+    ap.add_argument('--state', default=None, help='folder for sms_outbox.txt, cert.pem and key.pem (default: a new temp folder)')
     args = ap.parse_args()
     state_dir = args.state or tempfile.mkdtemp(prefix='stub-server-')
     os.makedirs(state_dir, exist_ok=True)
     with open(args.data, encoding='utf-8') as f:
         Handler.st = State(json.load(f), state_dir)
+    cert, key = os.path.join(state_dir, 'cert.pem'), os.path.join(state_dir, 'key.pem')
+    subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '2',
+                    '-subj', '/CN=' + WS, '-addext', 'subjectAltName=DNS:' + WS, '-keyout', key, '-out', cert],
+                   check=True, capture_output=True)
+    Handler.tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    Handler.tls.load_cert_chain(cert, key)
     server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print(f'PORT {server.server_address[1]}', flush=True)
     server.serve_forever()

@@ -142,7 +142,8 @@ public class AnnouncementParenting extends BaseActivity {
                 ln_multiple_image.setVisibility(View.VISIBLE);
                 iv_share.setVisibility(View.GONE);
                 // No adapter is set yet, so the current item is always 0 here and both arrows
-                // start hidden. They only change in onPageSelected after the first page change.
+                // start hidden. multipleImage shows next once there is more than one page, and
+                // onPageSelected keeps both in step after that.
                 if (vp_slider.getCurrentItem() == 0) {
                     iv_previous.setVisibility(View.GONE);
                     iv_next.setVisibility(View.GONE);
@@ -229,6 +230,7 @@ public class AnnouncementParenting extends BaseActivity {
         setImagesData();
         adapter = new ViewPagerSliderAdapterShare(getSupportFragmentManager(), images);
         vp_slider.setAdapter(adapter);
+        iv_next.setVisibility(images.size() > 1 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -139,8 +139,8 @@ public class AnnouncementParentingFromList extends BaseActivity {
             ln_no_announcement.setVisibility(View.GONE);
             ln_multiple_image.setVisibility(View.VISIBLE);
             iv_share.setVisibility(View.GONE);
-            // The adapter is not set yet, so the current item is 0 and both arrows start hidden
-            // until onPageSelected runs.
+            // The adapter is not set yet, so the current item is 0 and both arrows start hidden;
+            // multipleImage shows next when there is more than one page, then onPageSelected runs.
             if (vp_slider.getCurrentItem() == 0) {
                 iv_previous.setVisibility(View.GONE);
                 iv_next.setVisibility(View.GONE);
@@ -219,6 +219,7 @@ public class AnnouncementParentingFromList extends BaseActivity {
         setImagesData();
         adapter = new ViewPagerSliderAdapterShare(getSupportFragmentManager(), images);
         vp_slider.setAdapter(adapter);
+        iv_next.setVisibility(images.size() > 1 ? View.VISIBLE : View.GONE);
     }
 
     /**

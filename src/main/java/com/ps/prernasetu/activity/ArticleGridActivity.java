@@ -96,7 +96,7 @@ public class ArticleGridActivity extends BaseActivity {
         doubleBounce.start();
         progress.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://webservice.example/api/article",
+                "https://webservice.example/api/article",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -159,6 +159,9 @@ public class ArticleGridActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            doubleBounce.stop();
+                            progress.setVisibility(View.GONE);
+                            Toasty.error(ArticleGridActivity.this, getString(R.string.ws_error)).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -126,6 +126,7 @@ String token;
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                cc.showToast(getString(R.string.ws_error));
             }
         }) {
             @Override

@@ -177,8 +177,8 @@ public class NewEventsSlider extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Keeps the target index within 0 .. count-1.
-                if (vp_slider.getCurrentItem() < vp_slider.getAdapter().getCount() - 1) {
+                // Keeps the target index within 0 .. count-1; before the list loads there is no page.
+                if (vp_slider.getAdapter() != null && vp_slider.getCurrentItem() < vp_slider.getAdapter().getCount() - 1) {
                     vp_slider.setCurrentItem(vp_slider.getCurrentItem() + 1);
                 }
             }
@@ -298,6 +298,10 @@ public class NewEventsSlider extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         Log.e("invitation data", response);
+                        // A reply that arrives after the fragment has left its activity is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // Both lists are rebuilt on every response, so a repeated load replaces
                         // items instead of appending to them.
@@ -389,9 +393,11 @@ public class NewEventsSlider extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // On a network or server error only a toast is shown, and the pager keeps no
-                // adapter.
-                Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                // On a network or server error only a toast is shown, while the fragment is still
+                // attached, and the pager keeps no adapter.
+                if (isAdded()) {
+                    Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                }
             }
         }) {
 

@@ -287,6 +287,9 @@ public class PEnlighteningEssayActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    doubleBounce.stop();
+                    progress.setVisibility(View.GONE);
+                    Toasty.error(PEnlighteningEssayActivity.this, getString(R.string.ws_error)).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -324,7 +327,7 @@ public class PEnlighteningEssayActivity extends BaseActivity {
                 return headers;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
         AppController.getInstance().addToRequestQueue(sr, "Temp");
     }
 

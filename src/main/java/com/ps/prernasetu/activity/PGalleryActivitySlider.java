@@ -202,8 +202,9 @@ public class PGalleryActivitySlider extends BaseActivity {
         iv_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Moves forward only while there is a later page; the last index is count − 1.
-                if (vp_slider.getCurrentItem() < (vp_slider.getAdapter().getCount() - 1)) {
+                // Moves forward only while there is a later page; the last index is count − 1. Before
+                // the images load there is no page at all.
+                if (vp_slider.getAdapter() != null && vp_slider.getCurrentItem() < (vp_slider.getAdapter().getCount() - 1)) {
                     vp_slider.setCurrentItem(vp_slider.getCurrentItem() + 1);
                 }
             }

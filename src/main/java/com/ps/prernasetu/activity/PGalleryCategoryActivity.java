@@ -217,8 +217,8 @@ public class PGalleryCategoryActivity extends BaseActivity {
                             JSONObject jobj = new JSONObject(response);
 
                             // Only status "1" fills the grid; any other status just stops the
-                            // spinner and leaves the grid as it was. A JSONException thrown before
-                            // the stop calls below leaves the spinner visible.
+                            // spinner and leaves the grid as it was. A JSONException stops the
+                            // spinner in the catch below and shows the error toast.
                             if (jobj.getString("status").equals("1")) {
                                 image_base_url = jobj.getString("image_url");
                                 doubleBounce.stop();
@@ -296,6 +296,9 @@ public class PGalleryCategoryActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            doubleBounce.stop();
+                            progress.setVisibility(View.GONE);
+                            Toasty.error(PGalleryCategoryActivity.this, getString(R.string.ws_error)).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -215,6 +215,9 @@ public class PGarbhsabhaActivity extends BaseActivity {
 
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
+                        doubleBounce.stop();
+                        progress.setVisibility(View.GONE);
+                        Toasty.error(PGarbhsabhaActivity.this, getString(R.string.ws_error)).show();
                     }
                 },
                 error -> {
@@ -335,6 +338,9 @@ public class PGarbhsabhaActivity extends BaseActivity {
 
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
+                        doubleBounce.stop();
+                        progress.setVisibility(View.GONE);
+                        Toasty.error(PGarbhsabhaActivity.this, getString(R.string.ws_error)).show();
                     }
                 },
                 error -> {

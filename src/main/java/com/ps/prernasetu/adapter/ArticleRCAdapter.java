@@ -49,6 +49,9 @@ public class ArticleRCAdapter extends RecyclerView.Adapter<ArticleRCAdapter.View
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The article page's URL is kept in poster_type.
                 ImagePdf p = posterList.get(viewHolder.getAdapterPosition());
                 Intent intent = new Intent(mContext, ArticleViewActivity.class);

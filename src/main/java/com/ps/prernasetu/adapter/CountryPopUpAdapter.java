@@ -65,6 +65,9 @@ public class CountryPopUpAdapter extends RecyclerView.Adapter<CountryPopUpAdapte
 
     private void sendDataToActivity(int position) {
 
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         CountryItem item = allItemList.get(position);
         String c_name = item.getCountryName();
         String c_id = item.getId();

@@ -24,16 +24,14 @@ import java.util.List;
 public class FeedbackTypeAdapter extends RecyclerView.Adapter<FeedbackTypeAdapter.ViewHolder>
 {
 
-    static CommanClass cc;
+    CommanClass cc;
     private List<FeedbackData> feedbackList;
-    public static Activity mContext;
+    public Activity mContext;
 
     public FeedbackTypeAdapter(List<FeedbackData> feedbackList, Activity mContext) {
-        // cc and mContext are static, so every construction overwrites them for all existing
-        // instances. Broadcasts then go through the activity most recently passed in.
         cc = new CommanClass(mContext);
         this.feedbackList = feedbackList;
-        FeedbackTypeAdapter.mContext = mContext;
+        this.mContext = mContext;
     }
 
     @Override
@@ -65,6 +63,9 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<FeedbackTypeAdapte
 
     private void getFeedbackDataByPosition(int position) {
 
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         FeedbackData data = feedbackList.get(position);
         String feedbackName = data.getName();
         String id = data.getId();

@@ -35,15 +35,14 @@ public class InvitationImageAdapter extends RecyclerView.Adapter<InvitationImage
 
     private List<VideoData> videoList;
     private int rowLayout;
-    public static Activity mContext;
+    public Activity mContext;
     String downloadUrl;
     CommanClass cc;
 
     public InvitationImageAdapter(List<VideoData> videoList, int rowLayout, Activity mContext) {
         this.videoList = videoList;
         this.rowLayout = rowLayout;
-        // mContext is static, so each new adapter replaces it for every existing instance.
-        InvitationImageAdapter.mContext = mContext;
+        this.mContext = mContext;
         cc = new CommanClass(mContext);
     }
 
@@ -124,6 +123,9 @@ public class InvitationImageAdapter extends RecyclerView.Adapter<InvitationImage
 
 
     private void getFormURL(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         VideoData data = videoList.get(position);
         String url = data.getFeedback_form();
         // Hands the form link to whichever app handles ACTION_VIEW for that URI.
@@ -132,6 +134,9 @@ public class InvitationImageAdapter extends RecyclerView.Adapter<InvitationImage
     }
 
     private void getVideoID(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         VideoData data = videoList.get(position);
 
         // A missing link (null, "null" or empty) shows the image in InvitationImageActivity.

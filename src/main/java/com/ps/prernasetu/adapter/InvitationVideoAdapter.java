@@ -52,11 +52,7 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
 
     private List<VideoData> videoList;
     private int rowLayout;
-    /**
-     * Static and reassigned by every constructor, so all instances and getVideoID use the context
-     * of the adapter created most recently.
-     */
-    public static Context mContext;
+    public Context mContext;
     String downloadUrl;
     CommanClass cc;
 
@@ -142,10 +138,13 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
 
     }
     /**
-     * Resolves the row's link through YouTubeExtractor and broadcasts each stream URL found, with
-     * action "custom-event-video" and extra "videolink".
+     * Resolves the row's link through YouTubeExtractor and broadcasts the first stream URL found,
+     * with action "custom-event-video" and extra "videolink".
      */
     private void getVideoIDForDownload(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         VideoData p = videoList.get(position);
         final String URL = p.getVideo_link();
 
@@ -155,11 +154,11 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
             public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
                 // A null map ends silently with nothing broadcast.
                 if (ytFiles != null) {
-                    // Broadcast the stream URL for every available itag
+                    // Broadcast the stream URL of the first available itag
                     List<Integer> iTags = Arrays.asList(new Integer[]{22,137,18});
                     YtFile ytFile = null;
-                    // Tags are tried in the order 22, 137, 18 and every one present is broadcast,
-                    // so a receiver may get up to three intents, in that order.
+                    // Tags are tried in the order 22, 137, 18 and the first one present is
+                    // broadcast, so a receiver gets one intent per tap.
                     for (Integer iTag : iTags) {
                         ytFile = ytFiles.get(iTag);
                         if (ytFile != null) {
@@ -167,6 +166,7 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
                             Intent intent = new Intent("custom-event-video");
                             intent.putExtra("videolink", url);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                            break;
                         }
                     }
                 }
@@ -181,6 +181,9 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
      * cases.
      */
     private void getVideoID(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         VideoData p = videoList.get(position);
         final String videoID = p.getVideo_link();
         final String fileName = p.getVideo_title();
@@ -190,8 +193,8 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
             String article_title = fileName;
             // FLAG_ACTIVITY_NEW_TASK lets the start succeed from a context that is not an
             // Activity.
-            InvitationVideoAdapter.mContext.startActivity(
-                    new Intent(InvitationVideoAdapter.mContext, YoutubeVideoActivity.class)
+            mContext.startActivity(
+                    new Intent(mContext, YoutubeVideoActivity.class)
                             .putExtra("isFrom", "normal")
                             .putExtra("URL", article_path)
                             .putExtra("head_title", article_title)

@@ -44,11 +44,7 @@ public class PEnlighteningEssayAdapter extends RecyclerView.Adapter<PEnlightenin
 
     private List<VideoData> videoList;
     private int rowLayout;
-    /**
-     * Static and overwritten by each constructor, so every launch uses the context of the adapter
-     * created last.
-     */
-    public static Context mContext;
+    public Context mContext;
     String downloadUrl;
     CommanClass cc;
 
@@ -130,6 +126,9 @@ public class PEnlighteningEssayAdapter extends RecyclerView.Adapter<PEnlightenin
      * emptiness check.
      */
     private void getWebID(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         VideoData p = videoList.get(position);
         postModuleCount(p.getVideo_id(), "articals");
         Intent intent = new Intent(mContext, ArticleViewActivity.class);

@@ -42,11 +42,7 @@ public class PGarbhsabhaAdapter extends RecyclerView.Adapter<PGarbhsabhaAdapter.
 
     private List<VideoData> videoList;
     private int rowLayout;
-    /**
-     * This field is static, so all instances share it. Every new adapter overwrites the context
-     * that older adapters use too.
-     */
-    public static Context mContext;
+    public Context mContext;
     CommanClass cc;
     String downloadUrl;
 
@@ -195,6 +191,9 @@ public class PGarbhsabhaAdapter extends RecyclerView.Adapter<PGarbhsabhaAdapter.
      * is not known to be an Activity.
      */
     private void getFormURL(int adapterPosition) {
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         VideoData data = videoList.get(adapterPosition);
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getFeedback_form()))
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,6 +201,9 @@ public class PGarbhsabhaAdapter extends RecyclerView.Adapter<PGarbhsabhaAdapter.
     }
 
     private void getWebID(int adapterPosition) {
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         VideoData data = videoList.get(adapterPosition);
         // The receiving activity has to read the same keys "head", "article_path" and "isFrom"
         // (here "local").
@@ -209,10 +211,13 @@ public class PGarbhsabhaAdapter extends RecyclerView.Adapter<PGarbhsabhaAdapter.
     }
 
     /**
-     * The result is not returned to the caller. Each URL found is sent as a local broadcast with
-     * action "custom-event-video" and extra "videolink".
+     * The result is not returned to the caller. The first URL found is sent as a local broadcast
+     * with action "custom-event-video" and extra "videolink".
      */
     private void getVideoIDForDownload(int adapterPosition) {
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         final VideoData data = videoList.get(adapterPosition);
         String youtubeLink = data.getVideo_link();
 
@@ -222,10 +227,9 @@ public class PGarbhsabhaAdapter extends RecyclerView.Adapter<PGarbhsabhaAdapter.
                 // If extraction fails, ytFiles is null and nothing is broadcast, so listeners get
                 // no signal at all.
                 if (ytFiles != null) {
-                    // These formats are checked in this order, and each one present is broadcast
-                    // separately. One tap can therefore deliver up to three URLs.
+                    // These formats are checked in this order, and the first one present is
+                    // broadcast, so one tap downloads the video once.
                     int[] itags = {22, 137, 18};
-                    // a broadcast is sent for every available format
                     for (int itag : itags) {
                         YtFile ytFile = ytFiles.get(itag);
                         if (ytFile != null) {
@@ -233,6 +237,7 @@ public class PGarbhsabhaAdapter extends RecyclerView.Adapter<PGarbhsabhaAdapter.
                             Intent intent = new Intent("custom-event-video");
                             intent.putExtra("videolink", url);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                            break;
                         }
                     }
                 }
@@ -248,6 +253,9 @@ public class PGarbhsabhaAdapter extends RecyclerView.Adapter<PGarbhsabhaAdapter.
      * shows no message.
      */
     private void getVideoID(int adapterPosition) {
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         final VideoData data = videoList.get(adapterPosition);
         String youtubeLink = data.getVideo_link();
         String youtubeTitle = data.getVideo_title();

@@ -28,11 +28,7 @@ public class SearchModuleAdapter extends RecyclerView.Adapter<SearchModuleAdapte
 
     private List<SearchModuleData> searchList;
     private int rowLayout;
-    /**
-     * This field is static, so all instances share it, and each new adapter replaces the activity
-     * that older ones use.
-     */
-    public static Activity mContext;
+    public Activity mContext;
     CommanClass cc;
 
 
@@ -100,6 +96,9 @@ public class SearchModuleAdapter extends RecyclerView.Adapter<SearchModuleAdapte
     }
 
     private void getCountryID(int adapterPosition) {
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         SearchModuleData data = searchList.get(adapterPosition);
 
         // getModule_name() must not return null. It picks the target screen: "video", "articles",

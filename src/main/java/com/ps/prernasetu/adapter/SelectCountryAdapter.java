@@ -25,11 +25,7 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
 
     private List<CountryItem> countryList;
     private int rowLayout;
-    /**
-     * This field is static, so all instances share it, and each new adapter replaces the activity
-     * that older ones use.
-     */
-    public static Activity mContext;
+    public Activity mContext;
     CommanClass cc;
 
 
@@ -91,6 +87,9 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
      * receivers in the same process that are registered for that action get it.
      */
     private void getCountryID(int adapterPosition) {
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         CountryItem data = countryList.get(adapterPosition);
         Intent intent = new Intent("select_country");
         intent.putExtra("country_name_p", data.getCountryName());

@@ -26,13 +26,13 @@ public class SelectStateAdapter extends RecyclerView.Adapter<SelectStateAdapter.
 
     private List<CountryItem> countryList;
     private int rowLayout;
-    public static Activity mContext;
+    public Activity mContext;
     CommanClass cc;
 
     public SelectStateAdapter(List<CountryItem> countryList, int rowLayout, Activity mContext) {
         this.countryList = countryList;
         this.rowLayout = rowLayout;
-        SelectStateAdapter.mContext = mContext;
+        this.mContext = mContext;
         cc = new CommanClass(mContext);
     }
 
@@ -90,6 +90,9 @@ public class SelectStateAdapter extends RecyclerView.Adapter<SelectStateAdapter.
      * exact extra keys. LocalBroadcastManager delivers only within this process.
      */
     private void getCountryID(int pos) {
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         final CountryItem item = countryList.get(pos);
         Intent intentToSend = new Intent("select_state");
         intentToSend.putExtra("state_name_p", item.getCountryName());

@@ -54,6 +54,9 @@ public class StatePopUpAdapter extends RecyclerView.Adapter<StatePopUpAdapter.Vi
      * process.
      */
     private void sendDataToActivity(int pos) {
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         final CountryItem item = allItemList.get(pos);
         Intent intentToSend = new Intent("state_pop_data");
         intentToSend.putExtra("cname", item.getCountryName());

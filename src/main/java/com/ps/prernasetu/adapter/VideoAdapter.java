@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> {
     private List<VideoData> videoList;
     private int rowLayout;
-    public static Context mContext;
+    public Context mContext;
     CommanClass cc;
     String token;
     String downloadUrl;
@@ -65,7 +65,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     public VideoAdapter(List<VideoData> videoList, int rowLayout, Context mContext) {
         this.videoList = videoList;
         this.rowLayout = rowLayout;
-        VideoAdapter.mContext = mContext;
+        this.mContext = mContext;
         cc = new CommanClass(mContext);
         // The token is read once here, so every request from this adapter uses the value stored at
         // construction.
@@ -159,10 +159,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
 
     /**
-     * Resolves the row's link through YouTubeExtractor and broadcasts each stream URL found, with
-     * action "custom-event-video" and extra "videolink".
+     * Resolves the row's link through YouTubeExtractor and broadcasts the first stream URL found
+     * (itags 22, 137, 18 in that order), with action "custom-event-video" and extra "videolink".
      */
     private void getVideoIDForDownload(int pos) {
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         final VideoData aData = videoList.get(pos);
         Log.e("@@VidUrl", aData.getVideo_link());
         new YouTubeExtractor(mContext) {
@@ -174,6 +177,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         if (ytFile != null) {
                             Intent intent = new Intent("custom-event-video").putExtra("videolink", ytFile.getUrl());
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                            break;
                         }
                     }
                 }
@@ -186,6 +190,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      * posted in either case.
      */
     private void getVideoID(int pos) {
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         final VideoData aData = videoList.get(pos);
         String clink = aData.getVideo_link();
         String vidTitle = aData.getVideo_title();

@@ -255,6 +255,10 @@ public class NewVerticalDashbaordFragment extends Fragment {
                     @Override
                     public void onResponse(final String response) {
                         Log.i("response:dash data", response);
+                        // A reply that arrives after the fragment has left its activity is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Both lists are rebuilt on each response. Calling this again from
                         // onResume therefore replaces the rows and does not append duplicates.
                         fList = new ArrayList<>();
@@ -380,7 +384,9 @@ public class NewVerticalDashbaordFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 doubleBounce.stop();
                 progress.setVisibility(View.GONE);
-                Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                if (isAdded()) {
+                    Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                }
             }
         }
         ) {
@@ -442,6 +448,11 @@ public class NewVerticalDashbaordFragment extends Fragment {
                     @Override
                     public void onResponse(final String response) {
                         Log.e("response:banner data", response);
+                        // A reply that arrives after onDestroyView, or after the fragment has left
+                        // its activity, starts no carousel.
+                        if (getView() == null) {
+                            return;
+                        }
                         ImagesArrayThree = new ArrayList<>();
 
                         JSONObject obj;
@@ -501,19 +512,23 @@ public class NewVerticalDashbaordFragment extends Fragment {
                                 // The counter is advanced after it is used, and it wraps when it
                                 // reaches the page count. With 3 banners the pages shown are 0, 1,
                                 // 2, 0, 1, and so on. The counter is static, so a new instance of
-                                // the fragment resumes from the old position.
+                                // the fragment resumes from the old position, or from 0 when it has
+                                // fewer banners.
                                 final Runnable Update = new Runnable() {
                                     public void run() {
-                                        if (currentPageThree == NUM_PAGES_THREE) {
+                                        if (currentPageThree >= NUM_PAGES_THREE) {
                                             currentPageThree = 0;
                                         }
                                         sl_three.setCurrentItem(currentPageThree++, true);
                                     }
                                 };
                                 // The first auto-swipe comes 2000 ms after the banners load, then
-                                // one every 2000 ms. Every banner response replaces the timer held
-                                // in swipeTimer3, and onDestroyView cancels whichever timer this
-                                // field holds at that point.
+                                // one every 2000 ms. Every banner response cancels and replaces the
+                                // timer held in swipeTimer3, and onDestroyView cancels whichever
+                                // timer this field holds at that point.
+                                if (swipeTimer3 != null) {
+                                    swipeTimer3.cancel();
+                                }
                                 swipeTimer3 = new Timer();
                                 swipeTimer3.schedule(new TimerTask() {
 
@@ -592,7 +607,9 @@ public class NewVerticalDashbaordFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                if (isAdded()) {
+                    Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                }
             }
         }
         ) {
@@ -637,6 +654,9 @@ public class NewVerticalDashbaordFragment extends Fragment {
                     @Override
                     public void onResponse(final String response) {
                         Log.e("response:calender data", response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         ImagesArrayThreeTwo = new ArrayList<>();
 
                         JSONObject obj;
@@ -689,7 +709,9 @@ public class NewVerticalDashbaordFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                if (isAdded()) {
+                    Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                }
             }
         }
         ) {

@@ -99,6 +99,10 @@ public class PInvitationVideoFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         Log.e("invitation data", response);
+                        // A reply that arrives after the fragment has left its activity is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // A fresh list per response, so entries from an earlier response never
                         // carry over into the new adapter.
                         videoList = new ArrayList<>();
@@ -167,17 +171,22 @@ public class PInvitationVideoFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            doubleBounce.stop();
+                            progress.setVisibility(View.GONE);
+                            Toasty.error(getActivity(), getString(R.string.ws_error)).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network or server failure hides the spinner and shows a toast. The list
-                        // and panels are left as they were.
+                        // Network or server failure hides the spinner and, while the fragment is
+                        // still attached, shows a toast. The list and panels are left as they were.
                         doubleBounce.stop();
                         progress.setVisibility(View.GONE);
-                        Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                        if (isAdded()) {
+                            Toasty.error(getActivity(), getString(R.string.ws_error)).show();
+                        }
                     }
                 }) {
             @Override

@@ -115,8 +115,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             AppController.cc.savePrefStringCount("count","0");
                         }
                         // "simplee" matches no module branch, so this path always ends in the
-                        // fallback branch that saves the announcement prefs.
-                        createNotification2(title,message,contentType,"simplee",this,"","");
+                        // fallback branch that saves the announcement prefs. The item type is
+                        // passed on, since showNotification compares it with "image".
+                        createNotification2(title,message,type2,"simplee",this,"","");
                     }
                 } else if (jsonObject instanceof JSONArray) {
                     Log.e("@@@ArrayImage", ".....");
@@ -229,7 +230,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppController.cc.savePrefString10("type",type2);
             AppController.cc.savePrefBoolean11("isNoo", true);
             AppController.cc.savePrefString10("image_array",multipleImageArray);
-            addAnnouncementToLocal(title, message,module_name,"2","notification",category_id,id,"dd","dd","text","dd");
+            // The row keeps what the prefs keep; "text" stands in for a type that no message has set.
+            addAnnouncementToLocal(title, message,module_name,"2","notification",category_id,id,url+"/"+message,url,type2 == null ? "text" : type2,multipleImageArray);
             showNotification(title, message, contentType,context, AnnouncementParenting.class);
         }
     }
@@ -357,9 +359,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Create the notification
         Notification notification = builder.build();
         //Finally invoke the notification which we have build.
-        int m = new Random().nextInt(100);
+        int m = new Random().nextInt();
 
-        // The id is random in 0..99, so notifications usually coexist. A repeated id replaces the
+        // The id is a random int, so notifications coexist. A repeated id would replace the
         // earlier notification.
         notifManager.notify(m, notification);
 
@@ -371,6 +373,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * field_id → "child_cat_id".
      */
     private void showNotification2(String title, String ticker, String addnew_contentType2, Context context, Class localClass,  String category_id,String section_name,String item_id, String field_id) {
+        // The notification's own id is also its PendingIntent's request code, so each notification
+        // keeps its own extras.
+        int m = new Random().nextInt();
         if (notifManager == null) {
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -407,9 +412,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mainIntent.putExtra("parent_cat_id",item_id);
             mainIntent.putExtra("child_cat_id",field_id);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // With the same request code, the extras of different notifications can collide,
-            // because extras are not part of PendingIntent matching.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent
+            // Extras are not part of PendingIntent matching, hence a request code per notification.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, m, mainIntent
                     , PendingIntent.FLAG_ONE_SHOT);
             builder.setContentTitle(title)  //Set the title of Notification
                     .setSmallIcon(R.drawable.t_notification)
@@ -434,7 +438,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mainIntent.putExtra("isFrom","notification");
             mainIntent.putExtra("child_cat_id",field_id);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, m, mainIntent
                     , PendingIntent.FLAG_ONE_SHOT);
             builder.setContentTitle(title)  //Set the title of Notification
                     .setSmallIcon(R.drawable.t_notification)
@@ -453,8 +457,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Create the notification
         Notification notification = builder.build();
         //Finally invoke the notification which we have build.
-        int m = new Random().nextInt(100);
-
         notifManager.notify(m, notification);
 
     }

@@ -1,6 +1,7 @@
 package com.ps.prernasetu.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,12 @@ public class GalleryTest {
         layout(essays);
         View row = rc.getChildAt(0);
         assertEquals("પ્રાર્થનાની શક્તિ", ((TextView) row.findViewById(R.id.tv_video_title)).getText().toString());
+        // a tap while the list is being rebound, before the row has its position again, opens nothing
+        rc.getAdapter().notifyDataSetChanged();
+        row.findViewById(R.id.ln_web).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        layout(essays);
+        row = rc.getChildAt(0);
         row.findViewById(R.id.ln_web).performClick();
         Intent toArticle = shadowOf(app).getNextStartedActivity();
         assertEquals(ArticleViewActivity.class.getName(), toArticle.getComponent().getClassName());

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -123,9 +126,19 @@ public class GarbhsabhaTest {
     @Test
     public void downloadSavesTheVideoAndNamesIt() throws Exception {
         RecyclerView rv = list("1");
+        int[] links = {0};
+        BroadcastReceiver counter = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                links[0]++;
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(counter, new IntentFilter("custom-event-video"));
         row(rv, 0, R.id.ln_download).performClick();
-        // one broadcast, hence one download, per stream found (itags 22, 137, 18)
-        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        // one broadcast, hence one download, for the first stream found (itags 22, 137, 18)
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(counter);
+        assertEquals(1, links[0]);
         String msg = ShadowToast.getTextOfLatestToast();
         File dir = new File(Environment.getExternalStorageDirectory(), "GarbhsanskarVideo");
         assertTrue(msg, msg.startsWith("Downloaded at: " + dir.getPath() + "/") && msg.endsWith("_vidStory004.mp4"));

@@ -57,7 +57,9 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        controller.destroy(); // the dashboard's banner timer stops with its view
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.destroy(); // the dashboard's banner timer stops with its view
+        }
     }
 
     private void startHome() throws Exception {
@@ -181,6 +183,44 @@ public class HomeTest {
         controller.recreate();
         home = controller.get();
         StandIn.waitFor(() -> list(R.id.rc_six).getChildCount() == 2);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void repliesAfterTurningOrLeavingTheDashboardAreSafe() throws Exception {
+        long timers = timerThreads();
+        // turned before its banners arrive: each of the two replies runs the carousel, one timer at a time
+        ActivityController<HomeActivityPlanning> turned;
+        try (StandIn.Hold hold = new StandIn.Hold()) {
+            turned = Robolectric.buildActivity(HomeActivityPlanning.class).setup();
+            turned.recreate();
+            hold.release();
+            StandIn.waitFor(() -> ShadowLog.getLogsForTag("response:banner data").size() == 2);
+        }
+        turned.destroy();
+        StandIn.waitFor(() -> timerThreads() <= timers);
+        // left before its banners, calendar and modules arrive
+        try (StandIn.Hold hold = new StandIn.Hold()) {
+            controller = Robolectric.buildActivity(HomeActivityPlanning.class).setup();
+            controller.destroy();
+            hold.release();
+            StandIn.waitFor(() -> ShadowLog.getLogsForTag("response:banner data").size() == 3
+                    && ShadowLog.getLogsForTag("response:calender data").size() == 3
+                    && ShadowLog.getLogsForTag("response:dash data").size() == 3);
+        }
+        assertEquals(timers, timerThreads());
+        // left before its requests fail
+        try (StandIn.Hold hold = new StandIn.Hold()) {
+            Robolectric.buildActivity(HomeActivityPlanning.class).setup().destroy();
+            hold.fail();
+            StandIn.waitFor(() -> !ShadowLog.getLogsForTag("error:ads").isEmpty());
+            long until = System.currentTimeMillis() + 500;
+            StandIn.waitFor(() -> System.currentTimeMillis() > until);
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -125,11 +125,55 @@ public class InvitationTest {
         assertEquals(YoutubeVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=vidFestiv06", play.getStringExtra("URL"));
         row(rv, 0, R.id.ln_download).performClick();
-        StandIn.waitFor(() -> ShadowToast.shownToastCount() >= 3);
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() >= 1);
         String msg = ShadowToast.getTextOfLatestToast();
         File dir = new File(Environment.getExternalStorageDirectory(), "GarbhsanskarVideo");
         assertTrue(msg, msg.startsWith("Downloaded at: " + dir.getPath() + "/") && msg.endsWith("_vidFestiv06.mp4"));
         assertEquals(new File("stubs/files/clip.mp4").length(), new File(msg.substring(15)).length());
+    }
+
+    @Test
+    public void rowsOpenFromTheirOwnScreenAfterAnotherOneCloses() throws Exception {
+        loaded(R.id.rc_image);
+        loaded(R.id.rc_video);
+        ActivityController<PInvitationActivity> other = Robolectric.buildActivity(PInvitationActivity.class, a.getIntent()).setup();
+        RecyclerView otherImages = other.get().findViewById(R.id.rc_image);
+        RecyclerView otherVideos = other.get().findViewById(R.id.rc_video);
+        StandIn.waitFor(() -> otherImages.getAdapter() != null && otherVideos.getAdapter() != null);
+        other.destroy();
+        // this screen's rows are bound again (their images load) and tapped
+        a.<RecyclerView>findViewById(R.id.rc_image).getAdapter().notifyDataSetChanged();
+        a.<RecyclerView>findViewById(R.id.rc_video).getAdapter().notifyDataSetChanged();
+        RecyclerView images = loaded(R.id.rc_image);
+        RecyclerView videos = loaded(R.id.rc_video);
+        row(images, 1, R.id.iv_back).performClick();
+        assertEquals(InvitationImageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        row(videos, 0, R.id.ln_play).performClick();
+        assertEquals(YoutubeVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsLeftAreDropped() throws Exception {
+        ViewPager vp = a.findViewById(R.id.vp_slider);
+        StandIn.waitFor(() -> vp.getAdapter() != null);
+        loaded(R.id.rc_video);
+        // the events slider and the videos each log their reply, then find their screen gone
+        int replies = ShadowLog.getLogsForTag("invitation data").size();
+        try (StandIn.Hold hold = new StandIn.Hold()) {
+            Robolectric.buildActivity(PInvitationActivity.class, a.getIntent()).setup().destroy();
+            hold.release();
+            StandIn.waitFor(() -> ShadowLog.getLogsForTag("invitation data").size() == replies + 2);
+        }
+        // and requests that fail once the screen is gone: only the screen's own error is shown
+        int toasts = ShadowToast.shownToastCount();
+        try (StandIn.Hold hold = new StandIn.Hold()) {
+            Robolectric.buildActivity(PInvitationActivity.class, a.getIntent()).setup().destroy();
+            hold.fail();
+            StandIn.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            long until = System.currentTimeMillis() + 500;
+            StandIn.waitFor(() -> System.currentTimeMillis() > until);
+        }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -101,6 +101,14 @@ public class NotifyTest {
     }
 
     @Test
+    public void eachModuleNotificationOpensItsOwnItem() {
+        Intent first = receive(module("gallery", "6"));
+        Intent second = receive(module("gallery", "6").replace("\"id\":\"9\"", "\"id\":\"8\""));
+        assertEquals("9", first.getStringExtra("child_cat_id"));
+        assertEquals("8", second.getStringExtra("child_cat_id"));
+    }
+
+    @Test
     public void loggedInEventWithoutCategoryOpensInvitationWithCategory100() {
         AppController.cc.savePrefBoolean("isLogin", true);
         Intent tap = receive(module("Invetation", null));

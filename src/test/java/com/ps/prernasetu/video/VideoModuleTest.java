@@ -184,8 +184,8 @@ public class VideoModuleTest {
         RecyclerView rc = (list = Robolectric.buildActivity(VideosActivity.class, i).setup().visible()).get().findViewById(R.id.rc_video);
         StandIn.waitFor(() -> rc.getAdapter() != null && rc.findViewHolderForAdapterPosition(0) != null);
         rc.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ln_download).performClick();
-        // one download per stream found (itags 22, 137, 18)
-        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        // one download, of the first stream found (itags 22, 137, 18)
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 1);
         String msg = ShadowToast.getTextOfLatestToast();
         File dir = new File(Environment.getExternalStorageDirectory(), "GarbhsanskarVideo");
         assertTrue(msg, msg.startsWith("Downloaded at: " + dir.getPath() + "/") && msg.endsWith("_vidMorning1.mp4"));
