@@ -49,11 +49,12 @@ public class ArticleRCAdapter extends RecyclerView.Adapter<ArticleRCAdapter.View
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // The article page's URL is kept in poster_type.
-                ImagePdf p = posterList.get(viewHolder.getAdapterPosition());
+                ImagePdf p = posterList.get(position);
                 Intent intent = new Intent(mContext, ArticleViewActivity.class);
                 intent.putExtra("head", p.getPoster_title());
                 intent.putExtra("article_path", p.getPoster_type());
