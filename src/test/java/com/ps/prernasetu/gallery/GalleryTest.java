@@ -131,6 +131,8 @@ public class GalleryTest {
         View none = slider.findViewById(R.id.ln_no_tips);
         StandIn.waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, slider.findViewById(R.id.cd_tips_view).getVisibility());
+        slider.findViewById(R.id.iv_next).performClick();
+        assertEquals(0, ((ViewPager) slider.findViewById(R.id.vp_slider)).getCurrentItem());
     }
 
     @Test
