@@ -122,12 +122,11 @@ public class AnnouncementParentingFromList extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (type.equals("textLocal")) {
-                        String message1=message;
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("text/plain");
                         share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         share.putExtra(Intent.EXTRA_SUBJECT, "Parenting Guru");
-                        share.putExtra(Intent.EXTRA_TEXT, message1);
+                        share.putExtra(Intent.EXTRA_TEXT, message);
                         startActivity(Intent.createChooser(share, "Share with!"));
                     }
                 }
@@ -227,10 +226,7 @@ public class AnnouncementParentingFromList extends BaseActivity {
      */
     private void setImagesData() {
         for (int i = 0; i < kid_task_list.size(); i++) {
-            SLiderImageData kidTaskData = kid_task_list.get(i);
-            String taskuri = kidTaskData.getTaskImage();
-            String taskId = kidTaskData.getTask_id();
-            images.add(kidTaskData);
+            images.add(kid_task_list.get(i));
         }
     }
 

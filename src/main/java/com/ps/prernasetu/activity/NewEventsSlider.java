@@ -447,11 +447,7 @@ public class NewEventsSlider extends Fragment {
             VIDEO_POSITION=VIDEO_FIRST_POS;
         }
         for (int i = 0; i < kid_task_list.size(); i++) {
-            SLiderImageData data = kid_task_list.get(i);
-            data.getTaskImage();
-            data.getTask_id();
-            data.getTitle();
-            images.add(data);
+            images.add(kid_task_list.get(i));
         }
     }
 

@@ -189,15 +189,13 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
         final String fileName = p.getVideo_title();
 
         if (videoID != null && !videoID.equals("")) {
-            String article_path = videoID;
-            String article_title = fileName;
             // FLAG_ACTIVITY_NEW_TASK lets the start succeed from a context that is not an
             // Activity.
             mContext.startActivity(
                     new Intent(mContext, YoutubeVideoActivity.class)
                             .putExtra("isFrom", "normal")
-                            .putExtra("URL", article_path)
-                            .putExtra("head_title", article_title)
+                            .putExtra("URL", videoID)
+                            .putExtra("head_title", fileName)
                             .putExtra("notification_id", "")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -82,7 +82,6 @@ public class SlAdapterThree extends PagerAdapter {
         BannerData bannerData = IMAGES.get(position);
         if (bannerData.getType().equals("yl")) {
             String url_link = bannerData.getUrl_link();
-            String title = bannerData.getTitle();
             if (url_link != null && !url_link.equals("")) {
                 // FLAG_ACTIVITY_NEW_TASK is needed because context may be a plain Context, and a
                 // plain Context cannot start an activity without it.

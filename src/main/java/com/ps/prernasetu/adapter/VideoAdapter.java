@@ -195,7 +195,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         }
         final VideoData aData = videoList.get(pos);
         String clink = aData.getVideo_link();
-        String vidTitle = aData.getVideo_title();
         if (clink != null && !clink.equals("")) {
 
             Log.e("@@VidUrl", clink);

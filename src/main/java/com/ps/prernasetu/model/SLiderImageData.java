@@ -14,13 +14,6 @@ public class SLiderImageData {
     public SLiderImageData() {
     }
 
-    /**
-     * The page's image, the same URL as getTaskImage2().
-     */
-    public String getTaskImage() {
-        return taskImage2;
-    }
-
     public String getTaskImage2() {
         return taskImage2;
     }
