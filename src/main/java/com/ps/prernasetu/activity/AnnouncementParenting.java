@@ -46,7 +46,7 @@ public class AnnouncementParenting extends BaseActivity {
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.announcement_parenting_activity);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // FLAG_SECURE keeps this window out of screenshots, screen recordings and non-secure
             // displays.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,

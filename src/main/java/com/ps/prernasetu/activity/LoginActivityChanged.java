@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -91,7 +92,7 @@ public class LoginActivityChanged extends BaseActivity implements SMSReceive.OTP
         LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, new IntentFilter("state_pop_data"));
         startSMSListener();
         smsInterceptor = new SmsInterceptor(this);
-        registerReceiver(smsInterceptor, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+        registerReceiver(smsInterceptor, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
         }

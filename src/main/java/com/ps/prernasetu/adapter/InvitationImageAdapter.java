@@ -129,7 +129,7 @@ public class InvitationImageAdapter extends RecyclerView.Adapter<InvitationImage
         VideoData data = videoList.get(position);
         String url = data.getFeedback_form();
         // Hands the form link to whichever app handles ACTION_VIEW for that URI.
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(i);
     }
 

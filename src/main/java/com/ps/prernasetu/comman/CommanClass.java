@@ -2,6 +2,7 @@ package com.ps.prernasetu.comman;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -21,14 +22,14 @@ public class CommanClass {
     public static String folderName = "SavitriMission";
     public CommanClass(Context conn) {
         this._context = conn;
-        pref = _context.getSharedPreferences("P11", 0);
-        pref2 = _context.getSharedPreferences("p22", 0);
-        preferencesHomeads = _context.getSharedPreferences("p33", 0);
-        prefCountNot = _context.getSharedPreferences("p44", 0);
-        prefAnnouncement = _context.getSharedPreferences("p55", 0);
-        prefAnnouncement11 = _context.getSharedPreferences("p66", 0);
-        prefFirebaseConfig = _context.getSharedPreferences("pfirebase1", 0);
-        prefIsInstall = _context.getSharedPreferences("pinstall", 0);
+        pref = _context.getSharedPreferences("P11", Context.MODE_PRIVATE);
+        pref2 = _context.getSharedPreferences("p22", Context.MODE_PRIVATE);
+        preferencesHomeads = _context.getSharedPreferences("p33", Context.MODE_PRIVATE);
+        prefCountNot = _context.getSharedPreferences("p44", Context.MODE_PRIVATE);
+        prefAnnouncement = _context.getSharedPreferences("p55", Context.MODE_PRIVATE);
+        prefAnnouncement11 = _context.getSharedPreferences("p66", Context.MODE_PRIVATE);
+        prefFirebaseConfig = _context.getSharedPreferences("pfirebase1", Context.MODE_PRIVATE);
+        prefIsInstall = _context.getSharedPreferences("pinstall", Context.MODE_PRIVATE);
     }
 
     public boolean isConnectingToInternet() {
@@ -189,13 +190,13 @@ public class CommanClass {
     public static void changeColorSet(Context mContext, ImageView imageView, boolean isSelected) {
         try {
         if (!isSelected) {
-            imageView.setColorFilter(0xFFFFFFFF);
+            imageView.setColorFilter(Color.WHITE);
             return;
         }
         TypedValue typedValue = new TypedValue();
             mContext.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
             imageView.setColorFilter(typedValue.data);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 imageView.setImageAlpha(255);
             } else {
                 imageView.setAlpha(255);
