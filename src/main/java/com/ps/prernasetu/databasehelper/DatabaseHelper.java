@@ -34,18 +34,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Values land in the columns the notification extras are named after: module_name as head_title,
-     * module_id as cat_id, category_id ("notification") as isFrom, section_name (the real category)
-     * as parent_cat_id and item_id as child_cat_id. Returns the new row id.
+     * module_id as cat_id, isFrom ("notification") as isFrom, category_id as parent_cat_id
+     * and item_id as child_cat_id. Returns the new row id.
      */
-    public long insertNote(String title, String message, String module_name, String module_id, String category_id, String section_name, String item_id, String url, String urlNew, String type, String image_array) {
+    public long insertNote(String title, String message, String module_name, String module_id, String isFrom, String category_id, String item_id, String url, String urlNew, String type, String image_array) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(AnnouncementData.COLUMN_NOTE, title);
         values.put(AnnouncementData.COLUMN_DESCRIPTION, message);
         values.put(AnnouncementData.COLUMN_HEADTITLE, module_name);
         values.put(AnnouncementData.COLUMN_CAT_ID, module_id);
-        values.put(AnnouncementData.COLUMN_IS_FROM, category_id);
-        values.put(AnnouncementData.COLUMN_PARENT_CAT_ID, section_name);
+        values.put(AnnouncementData.COLUMN_IS_FROM, isFrom);
+        values.put(AnnouncementData.COLUMN_PARENT_CAT_ID, category_id);
         values.put(AnnouncementData.COLUMN_CHILD_CAT_ID, item_id);
         values.put(AnnouncementData.COLUMN_IMAGEURL, url);
         values.put(AnnouncementData.COLUMN_IMAGEURLNEW, urlNew);

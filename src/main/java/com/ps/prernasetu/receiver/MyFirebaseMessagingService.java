@@ -68,8 +68,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // nextValue peeks at the first token so an object body and an array body can be
                 // told apart before full parsing. A body that is neither shows no notification.
-                Object jsonObject = new JSONTokener(body).nextValue();
-                if (jsonObject instanceof JSONObject) {
+                Object json = new JSONTokener(body).nextValue();
+                if (json instanceof JSONObject) {
                     JSONObject response = new JSONObject(body);
                     // Objects with "module_name" go to a module screen through
                     // createNotification2. All others are handled as simple announcements.
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // passed on, since showNotification compares it with "image".
                         createNotification2(title,message,type2,"simplee",this,"","");
                     }
-                } else if (jsonObject instanceof JSONArray) {
+                } else if (json instanceof JSONArray) {
                     Log.e("@@@ArrayImage", ".....");
                     try {
                         JSONArray response = new JSONArray(body);
@@ -163,20 +163,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Static, so it is shared across service instances in the same process and lost when the
      * process ends.
      */
-    private static ArrayList<String> alreadyNotifiedTimestamps = new ArrayList<>();
+    private static ArrayList<String> alreadyNotifiedBodies = new ArrayList<>();
 
     /**
      * Works as a toggle. A body seen for the first time is recorded and returns false; the next
      * identical body removes it and returns true. Example: bodies A, A, A return false, true,
      * false.
      */
-    private boolean isDuplicate(String mess) {
-        if (alreadyNotifiedTimestamps.contains(mess)) {
-            alreadyNotifiedTimestamps.remove(mess);
+    private boolean isDuplicate(String body) {
+        if (alreadyNotifiedBodies.contains(body)) {
+            alreadyNotifiedBodies.remove(body);
             return true;
         }
 
-        alreadyNotifiedTimestamps.add(mess);
+        alreadyNotifiedBodies.add(body);
         return false;
     }
 
@@ -237,11 +237,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Callers pass "notification" as category_id and the real category as section_name. insertNote
-     * receives the values in this same order.
+     * Callers pass "notification" as isFrom. insertNote receives the values in this same order.
      */
-    private void addAnnouncementToLocal(String title, String message,String module_name,String module_id,String category_id,String section_name,String item_id, String addnew_url, String addnew_urlNew, String addnew_type, String addnew_image_array) {
-        db.insertNote(title, message,module_name,module_id,category_id,section_name,item_id,  addnew_url,  addnew_urlNew,  addnew_type,  addnew_image_array);
+    private void addAnnouncementToLocal(String title, String message,String module_name,String module_id,String isFrom,String category_id,String item_id, String addnew_url, String addnew_urlNew, String addnew_type, String addnew_image_array) {
+        db.insertNote(title, message,module_name,module_id,isFrom,category_id,item_id,  addnew_url,  addnew_urlNew,  addnew_type,  addnew_image_array);
     }
 
 
@@ -368,11 +367,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Callers shift the arguments. The module id arrives as category_id → "cat_id", module_name as
-     * section_name → "head_title", the category as item_id → "parent_cat_id" and the item id as
-     * field_id → "child_cat_id".
+     * The extras: module_name as "head_title", the module id as "cat_id", the category as
+     * "parent_cat_id" and the item id as "child_cat_id".
      */
-    private void showNotification2(String title, String ticker, String addnew_contentType2, Context context, Class localClass,  String category_id,String section_name,String item_id, String field_id) {
+    private void showNotification2(String title, String ticker, String addnew_contentType2, Context context, Class localClass,  String module_id,String module_name,String category_id, String item_id) {
         // The notification's own id is also its PendingIntent's request code, so each notification
         // keeps its own extras.
         int m = new Random().nextInt();
@@ -406,11 +404,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
             Intent mainIntent = new Intent(context, localClass);
-            mainIntent.putExtra("head_title",section_name);
-            mainIntent.putExtra("cat_id",category_id);
+            mainIntent.putExtra("head_title",module_name);
+            mainIntent.putExtra("cat_id",module_id);
             mainIntent.putExtra("isFrom","notification");
-            mainIntent.putExtra("parent_cat_id",item_id);
-            mainIntent.putExtra("child_cat_id",field_id);
+            mainIntent.putExtra("parent_cat_id",category_id);
+            mainIntent.putExtra("child_cat_id",item_id);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Extras are not part of PendingIntent matching, hence a request code per notification.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, m, mainIntent
@@ -432,11 +430,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else {
             builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
             Intent mainIntent = new Intent(context, localClass);
-            mainIntent.putExtra("head_title",section_name);
-            mainIntent.putExtra("cat_id",category_id);
-            mainIntent.putExtra("parent_cat_id",item_id);
+            mainIntent.putExtra("head_title",module_name);
+            mainIntent.putExtra("cat_id",module_id);
+            mainIntent.putExtra("parent_cat_id",category_id);
             mainIntent.putExtra("isFrom","notification");
-            mainIntent.putExtra("child_cat_id",field_id);
+            mainIntent.putExtra("child_cat_id",item_id);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, m, mainIntent
                     , PendingIntent.FLAG_ONE_SHOT);
