@@ -128,17 +128,17 @@ public class NewEventsSlider extends Fragment {
                 // Pager position indexes kid_task_list directly. This works because setImagesData
                 // copies kid_task_list into images in the same order, so page n and kid_task_list
                 // entry n are the same item.
-                String youtube_position = kid_task_list.get(position).getImage_video_url();
+                String youtube_url = kid_task_list.get(position).getImage_video_url();
 
-                if (youtube_position != null && !youtube_position.equals("")) {
+                if (youtube_url != null && !youtube_url.equals("")) {
                     lin_play.setVisibility(View.VISIBLE);
                 } else {
                     lin_play.setVisibility(View.GONE);
                 }
 
-                String feedback_position = kid_task_list.get(position).getFeedback_form();
+                String feedback_url = kid_task_list.get(position).getFeedback_form();
 
-                if (feedback_position != null && !feedback_position.equals("")) {
+                if (feedback_url != null && !feedback_url.equals("")) {
                     lin_feedback_form.setVisibility(View.VISIBLE);
                 } else {
                     lin_feedback_form.setVisibility(View.GONE);
@@ -192,18 +192,18 @@ public class NewEventsSlider extends Fragment {
                 if (!cc.isConnectingToInternet()){
                     Toasty.error(getActivity(),"No Internet Connection").show();
                 }else {
-                    String youtube_position = "";
+                    String youtube_url = "";
                     if (kid_task_list != null && !kid_task_list.get(VIDEO_POSITION).getImage_video_url().equals("")) {
-                        youtube_position = kid_task_list.get(VIDEO_POSITION).getImage_video_url();
+                        youtube_url = kid_task_list.get(VIDEO_POSITION).getImage_video_url();
                     }
 
-                    if (youtube_position != null && !youtube_position.equals("")) {
+                    if (youtube_url != null && !youtube_url.equals("")) {
 
                         // NEW_TASK lets the video activity start from this fragment's activity
                         // context, with the URL of the current page.
                         startActivity(new Intent(getActivity(), YoutubeVideoActivity.class)
                                 .putExtra("isFrom", "normal")
-                                .putExtra("URL", youtube_position)
+                                .putExtra("URL", youtube_url)
                                 .putExtra("head_title", "Events")
                                 .putExtra("notification_id", "")
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -215,20 +215,20 @@ public class NewEventsSlider extends Fragment {
         lin_feedback_form.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String feedback_position = "";
+                String feedback_url = "";
 
                 if (!cc.isConnectingToInternet()){
                     Toasty.error(getActivity(),"No Internet Connection").show();
                 }else {
 
                     if (kid_task_list != null && !kid_task_list.get(VIDEO_POSITION).getFeedback_form().equals("")) {
-                        feedback_position = kid_task_list.get(VIDEO_POSITION).getFeedback_form();
+                        feedback_url = kid_task_list.get(VIDEO_POSITION).getFeedback_form();
                     }
 
-                    if (feedback_position != null && !feedback_position.equals("")) {
+                    if (feedback_url != null && !feedback_url.equals("")) {
                         Intent intent = new Intent(getActivity(), ArticleViewActivity.class);
                         intent.putExtra("head", kid_task_list.get(VIDEO_POSITION).getTitle());
-                        intent.putExtra("article_path", feedback_position);
+                        intent.putExtra("article_path", feedback_url);
                         // The feedback form opens in the article viewer with the current item's
                         // title as its heading.
                         intent.putExtra("isFrom", "local");
@@ -363,17 +363,17 @@ public class NewEventsSlider extends Fragment {
 
                                     // The first page is set up here because onPageSelected does
                                     // not fire for the initial item.
-                                    String youtube_position = kid_task_list.get(0).getImage_video_url();
+                                    String youtube_url = kid_task_list.get(0).getImage_video_url();
 
-                                    if (youtube_position != null && !youtube_position.equals("")) {
+                                    if (youtube_url != null && !youtube_url.equals("")) {
                                         lin_play.setVisibility(View.VISIBLE);
                                     } else {
                                         lin_play.setVisibility(View.GONE);
                                     }
 
-                                    String feedback_position = kid_task_list.get(0).getFeedback_form();
+                                    String feedback_url = kid_task_list.get(0).getFeedback_form();
 
-                                    if (feedback_position != null && !feedback_position.equals("")) {
+                                    if (feedback_url != null && !feedback_url.equals("")) {
                                         lin_feedback_form.setVisibility(View.VISIBLE);
                                     } else {
                                         lin_feedback_form.setVisibility(View.GONE);

@@ -263,10 +263,10 @@ public class PGarbhsabhaActivity extends BaseActivity {
     }
 
     /**
-     * Same request as getVideoDataWS, but it keeps only the entry with id normal_id. The adapter
+     * Same request as getVideoDataWS, but it keeps only the entry with id item_id. The adapter
      * is set only when a match is found.
      */
-    private void getVideoDataWSFromNot(String category_id, String normal_id) {
+    private void getVideoDataWSFromNot(String category_id, String item_id) {
         final FadingCircle doubleBounce = new FadingCircle();
         doubleBounce.setBounds(100, 100, 100, 100);
         doubleBounce.setColor(Colors.colors[7]);
@@ -289,10 +289,10 @@ public class PGarbhsabhaActivity extends BaseActivity {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 VideoData data = new VideoData();
-                                // Only the entry whose id equals normal_id (the child_cat_id from
+                                // Only the entry whose id equals item_id (the child_cat_id from
                                 // the notification) is kept. Every other entry in the category is
                                 // dropped, so the list holds at most the matching entries.
-                                if (jsonObject.getString("id").equals(normal_id)) {
+                                if (jsonObject.getString("id").equals(item_id)) {
                                     if (cc.loadPrefString_2("lan").equals("en")) {
                                         data.setVideo_title(jsonObject.getString("eng_title"));
                                         data.setVideo_id(jsonObject.getString("id"));

@@ -146,7 +146,7 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
             return;
         }
         VideoData p = videoList.get(position);
-        final String URL = p.getVideo_link();
+        final String youtubeLink = p.getVideo_link();
 
         @SuppressLint("StaticFieldLeak")
         YouTubeExtractor mExtractor = new YouTubeExtractor(mContext) {
@@ -173,7 +173,7 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
             }
         };
         // Extraction is asynchronous, so this returns before any broadcast is sent.
-        mExtractor.extract(URL, true, true);
+        mExtractor.extract(youtubeLink, true, true);
     }
 
     /**
@@ -185,17 +185,17 @@ public class InvitationVideoAdapter extends RecyclerView.Adapter<InvitationVideo
             return;
         }
         VideoData p = videoList.get(position);
-        final String videoID = p.getVideo_link();
-        final String fileName = p.getVideo_title();
+        final String youtubeLink = p.getVideo_link();
+        final String youtubeTitle = p.getVideo_title();
 
-        if (videoID != null && !videoID.equals("")) {
+        if (youtubeLink != null && !youtubeLink.equals("")) {
             // FLAG_ACTIVITY_NEW_TASK lets the start succeed from a context that is not an
             // Activity.
             mContext.startActivity(
                     new Intent(mContext, YoutubeVideoActivity.class)
                             .putExtra("isFrom", "normal")
-                            .putExtra("URL", videoID)
-                            .putExtra("head_title", fileName)
+                            .putExtra("URL", youtubeLink)
+                            .putExtra("head_title", youtubeTitle)
                             .putExtra("notification_id", "")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

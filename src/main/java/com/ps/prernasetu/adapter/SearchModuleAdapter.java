@@ -83,19 +83,19 @@ public class SearchModuleAdapter extends RecyclerView.Adapter<SearchModuleAdapte
         viewHolder.header_click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCountryID(viewHolder.getAdapterPosition());
+                openResult(viewHolder.getAdapterPosition());
             }
         });
 
         viewHolder.btn_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCountryID(viewHolder.getAdapterPosition());
+                openResult(viewHolder.getAdapterPosition());
             }
         });
     }
 
-    private void getCountryID(int adapterPosition) {
+    private void openResult(int adapterPosition) {
         if (adapterPosition == RecyclerView.NO_POSITION) {
             return;
         }

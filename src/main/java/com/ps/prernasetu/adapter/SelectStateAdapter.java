@@ -60,7 +60,7 @@ public class SelectStateAdapter extends RecyclerView.Adapter<SelectStateAdapter.
             public void onClick(View v) {
                 // The position is read at tap time, so after filterList the item sent is the one
                 // now shown in that row.
-                getCountryID(viewHolder.getAdapterPosition());
+                getStateID(viewHolder.getAdapterPosition());
             }
         });
 
@@ -89,7 +89,7 @@ public class SelectStateAdapter extends RecyclerView.Adapter<SelectStateAdapter.
      * Receivers must register for the action "select_state" and read the name and id under these
      * exact extra keys. LocalBroadcastManager delivers only within this process.
      */
-    private void getCountryID(int pos) {
+    private void getStateID(int pos) {
         if (pos == RecyclerView.NO_POSITION) {
             return;
         }

@@ -93,13 +93,13 @@ public class SlAdapterThree extends PagerAdapter {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } else if (bannerData.getType().equals("wl")) {
-            Intent iDD = new Intent(context, ArticleViewActivity.class);
-            iDD.putExtra("head", "BAPS");
-            iDD.putExtra("article_path", bannerData.getUrl_link());
-            iDD.putExtra("isFrom", "local");
+            Intent intent = new Intent(context, ArticleViewActivity.class);
+            intent.putExtra("head", "BAPS");
+            intent.putExtra("article_path", bannerData.getUrl_link());
+            intent.putExtra("isFrom", "local");
             // This flag is needed for the same reason as in the video branch.
-            iDD.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(iDD);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
 
     }

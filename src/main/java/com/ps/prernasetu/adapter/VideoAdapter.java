@@ -194,12 +194,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             return;
         }
         final VideoData aData = videoList.get(pos);
-        String clink = aData.getVideo_link();
-        if (clink != null && !clink.equals("")) {
+        String youtubeLink = aData.getVideo_link();
+        if (youtubeLink != null && !youtubeLink.equals("")) {
 
-            Log.e("@@VidUrl", clink);
+            Log.e("@@VidUrl", youtubeLink);
             Intent intent = new Intent(mContext, YoutubeVideoDialogActivity.class);
-            intent.putExtra("URL", clink);
+            intent.putExtra("URL", youtubeLink);
             intent.putExtra("titleVid", aData.getVideo_title());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);

@@ -155,7 +155,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
 
     }
 
-    private void readAds(final String ot_id) {
+    private void readAds(final String ad_id) {
 
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, WSUrl.ServiceType.clickuseradvertisement,
@@ -184,7 +184,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", AppController.cc.loadPrefString("user_id"));
-                params.put("ad_id", ot_id);
+                params.put("ad_id", ad_id);
                 params.put("status", "click");
 
                 Log.e("request email", params.toString());
@@ -216,8 +216,8 @@ public class SlidingImage_Adapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0.equals(arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 
     @Override
